@@ -156,7 +156,7 @@ public class GameLog {
 						arr.add(str);
 					}
 				}
-				List<BasicNameValuePair> d = new ArrayList<BasicNameValuePair>();
+				List<org.apache.http.NameValuePair> d = new ArrayList<org.apache.http.NameValuePair>();
 				d.add(new BasicNameValuePair("data", arr.toString()));
 				// Only a reply of "0" deletes entries, and only the keys read above; entries saved
 				// meanwhile stay for the next round.

@@ -1,0 +1,63 @@
+package com.yq.gdbzlj2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvorio.Utils.Dalvorio;
+import com.dalvorio.Utils.DalvorioListener;
+
+/** Starts the app as Android does, with the phone permission granted, and records the answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String IMEI = "860000000000001";
+
+	protected AppActivity activity;
+	protected final List<String[]> answers = new ArrayList<String[]>();
+	protected final DalvorioListener listener = new DalvorioListener() {
+		@Override
+		public void onProcessFinish(String err_code, String err_msg) {
+			answers.add(new String[] { err_code, err_msg });
+		}
+	};
+
+	@Before
+	public void startApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+		ShadowUtils.calls.clear();
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Runs the main looper until list holds n entries; background threads post to it. */
+	protected static void await(List<?> list, int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (list.size() < n) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** What the game does: Dalvorio.pay, then its one answer. */
+	protected String[] pay(String name) throws InterruptedException {
+		answers.clear();
+		Dalvorio.pay(name, "", listener);
+		await(answers, 1);
+		return answers.get(0);
+	}
+}
