@@ -684,7 +684,7 @@ public class Utils {
 		
 		// pay_type comes from pay_class_name, not from the pay argument. All pay_* fields are
 		// stored before the message is sent.
-		Utils.pay_type = Utils.pay_class_name;
+		Utils.pay_type = Pay.pay_class_name;
 		Utils.pay_billing = billing;
 		Utils.pay_code = code;
 		Utils.pay_item_name = name;
@@ -799,7 +799,7 @@ public class Utils {
 				// The pay class is looked up by name inside com.dalvorio.Utils. It must declare a
 				// public static payDobilling taking five Strings, because invoke passes null as
 				// the target.
-				String full_name_pay_class = "com.dalvorio.Utils." + pay_class_name;
+				String full_name_pay_class = "com.dalvorio.Utils." + Pay.pay_class_name;
 				try {
 					clazz = Class.forName(full_name_pay_class);
 					method = clazz.getMethod("payDobilling", arrayOfClass);
@@ -815,10 +815,9 @@ public class Utils {
 				if (method != null) {
 					check_pay_class = true;
 					try {
-						// The first argument is the static pay_class_name, not the str_pay value
-						// from the bundle. Exceptions thrown inside the pay class are only
-						// printed, and the game gets no callback for them.
-						method.invoke(null, pay_class_name, str_code, str_billing, str_name, str_price);
+						// Exceptions thrown inside the pay class are only printed, and the game
+						// gets no callback for them.
+						method.invoke(null, str_pay, str_code, str_billing, str_name, str_price);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
