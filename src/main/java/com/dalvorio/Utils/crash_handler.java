@@ -187,7 +187,7 @@ public class crash_handler implements Thread.UncaughtExceptionHandler {
 		mDeviceCrashInfo.put("IMEI", Utils.device_imei);
 		mDeviceCrashInfo.put("IMSI", Utils.IMSI);
 		mDeviceCrashInfo.put("DALVORIO_CHANNEL_KEY", Utils.zhuque_channel_key);
-		mDeviceCrashInfo.put("DALVORIO_CHANNEL_ID", Utils.zhuque_channel_id);
+		mDeviceCrashInfo.put("DALVORIO_CHANNEL_ID", String.valueOf(Utils.zhuque_channel_id));
 		try {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(),

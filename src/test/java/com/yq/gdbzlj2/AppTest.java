@@ -20,16 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalvorio.Utils.Dalvorio;
 import com.dalvorio.Utils.DalvorioListener;
+import com.dalvorio.Utils.Utils;
 
 /** Starts the app as Android does, with the phone permission granted, and records the answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String IMEI = "860000000000001";
 
+	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;
 	protected final List<String[]> answers = Collections.synchronizedList(new ArrayList<String[]>());
 	protected final DalvorioListener listener = new DalvorioListener() {
@@ -45,7 +48,13 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
 		ShadowUtils.calls.clear();
-		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		beforeStart(app);
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** What a test changes in the installed app before it starts. */
+	protected void beforeStart(Application app) {
 	}
 
 	/** Runs the main looper until done holds; background threads post to it. */
@@ -56,6 +65,16 @@ public abstract class AppTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits for the statistics login's reply to be applied. */
+	protected static void awaitLogin() throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Utils.isLogin;
+			}
+		});
 	}
 
 	protected static void await(final List<?> list, final int n) throws Exception {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.app.AlertDialog;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import com.dalvorio.Utils.Dalvorio;
@@ -34,12 +32,7 @@ public class PlatformCommandTest extends AppTest {
 
 	@Test
 	public void gameConfigAnswersTheSettingsOnceLoggedIn() throws Exception {
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Utils.isLogin;
-			}
-		});
+		awaitLogin();
 		Utils.isLogin = false; // as before the login reply
 		assertArrayEquals(new String[] { "2", "" }, pay("getgameconfig"));
 		String settings = "{\"sdk\":{\"csnum\":\"4008\"}}";
