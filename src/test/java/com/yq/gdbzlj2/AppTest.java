@@ -106,6 +106,8 @@ public abstract class AppTest {
 		answers.clear();
 		Dalvorio.pay(name, "", listener);
 		await(answers, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, answers.size());
 		return answers.get(0);
 	}
 }
