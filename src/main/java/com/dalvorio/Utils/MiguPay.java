@@ -144,7 +144,7 @@ public class MiguPay {
 		String[] strs = str.split(",");
 
 		// Every name counts toward funSum, including names with no case below and "pay" inside a
-		// list.
+		// list; those are counted at once and answer "3".
 		funSum = strs.length;
 		for (String string : strs) {
 			Utils.textPrint(string);
@@ -184,7 +184,9 @@ public class MiguPay {
 				Message message = mHandler.obtainMessage();
 				message.what = 8110;
 				mHandler.sendMessage(message);
-			} 
+			} else {
+				myBackGame();
+			}
 		}
 
 	}

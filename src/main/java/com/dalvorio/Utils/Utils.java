@@ -227,7 +227,7 @@ public class Utils {
 
 		if (m.find()) {
 
-			return strTarget.replaceAll(strFrom, strTo);
+			return strTarget.replaceAll(strPattern, strTo);
 
 		} else {
 
@@ -267,6 +267,8 @@ public class Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -710,12 +712,13 @@ public class Utils {
 	 */
 	public static String post(String url, List<NameValuePair> params) {
 		HttpPost httpRequest = new HttpPost(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			if (params != null) {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params,
 						HTTP.UTF_8));
 			}
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = httpClient
 					.execute(httpRequest);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -732,6 +735,8 @@ public class Utils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return "";
@@ -827,10 +832,9 @@ public class Utils {
 					}						
 				}
 				
-				// Failure "2" reaches the game only when the class or method lookup fails. This
-				// call runs directly on the handler thread, not through callBackGame's GL queue.
+				// Failure "2" reaches the game only when the class or method lookup fails.
 				if(!check_pay_class){
-					Utils.payBackAction("2", str_code);
+					Utils.callBackGame("2", str_code);
 					Toast.makeText(Utils.main_context, "Interface init failed.", Toast.LENGTH_SHORT).show();
 				
 				}

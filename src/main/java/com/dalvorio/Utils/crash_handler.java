@@ -101,25 +101,31 @@ public class crash_handler implements Thread.UncaughtExceptionHandler {
 				try {
 					BufferedReader reader = new BufferedReader(
 							new FileReader(file));
-					StringBuffer sb = new StringBuffer();
-					String line = null;
-					while ((line = reader.readLine()) != null) {
-						sb.append(line).append(PHP_LINE_END_IDENTIFIER);
+					try {
+						StringBuffer sb = new StringBuffer();
+						String line = null;
+						while ((line = reader.readLine()) != null) {
+							sb.append(line).append(PHP_LINE_END_IDENTIFIER);
+						}
+						params.add(new BasicNameValuePair("dalvorio_crash_report",
+								URLEncoder.encode(sb.toString(), "UTF-8")));
+						String sign = Utils.MD5(sb.toString()
+								+ CRASH_REPORTER_EXTENSION);
+						params.add(new BasicNameValuePair(
+								"dalvorio_crash_sighnature", URLEncoder.encode(sign,
+										"UTF-8")));
+					} finally {
+						reader.close();
 					}
-					params.add(new BasicNameValuePair("dalvorio_crash_report",
-							URLEncoder.encode(sb.toString(), "UTF-8")));
-					String sign = Utils.MD5(sb.toString()
-							+ CRASH_REPORTER_EXTENSION);
-					params.add(new BasicNameValuePair(
-							"dalvorio_crash_sighnature", URLEncoder.encode(sign,
-									"UTF-8")));
-					reader.close();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					return;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				String ret = Utils.post(REPORT_POST_ADDRESS, params);
@@ -155,9 +161,12 @@ public class crash_handler implements Thread.UncaughtExceptionHandler {
 				File fileDIr = mContext.getFilesDir();
 				File trace = new File(fileDIr, fileName);
 				FileOutputStream trace_out = new FileOutputStream(trace);
-				mDeviceCrashInfo.store(trace_out, DALVORIO_IDENTIFIER);
-				trace_out.flush();
-				trace_out.close();
+				try {
+					mDeviceCrashInfo.store(trace_out, DALVORIO_IDENTIFIER);
+					trace_out.flush();
+				} finally {
+					trace_out.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "an error occured while writing report file..."

@@ -48,6 +48,7 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
 		ShadowUtils.calls.clear();
+		ShadowUtils.threads.clear();
 		beforeStart(app);
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();

@@ -1,10 +1,11 @@
 package com.yq.gdbzlj2;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.os.Looper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,13 +37,14 @@ public class GameCallbackTest extends AppTest {
 		assertArrayEquals(new String[] { "2", "002" }, ShadowUtils.calls.get(0));
 		assertArrayEquals(new String[] { "1", "" }, ShadowUtils.calls.get(1));
 		assertArrayEquals(new String[] { "2", "001" }, ShadowUtils.calls.get(2));
+		assertEquals(Arrays.asList("GLThread", "GLThread", "GLThread"), ShadowUtils.threads);
 	}
 
 	@Test
-	public void statAndShareAnswerTheGame() {
+	public void statAndShareAnswerTheGame() throws Exception {
 		Stat.payDobilling("Stat", "activate", "", "", "");
 		Share.payDobilling("Share", "", "", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
+		await(ShadowUtils.calls, 2);
 		assertArrayEquals(new String[] { "1", "activate" }, ShadowUtils.calls.get(0));
 		assertArrayEquals(new String[] { "1", "0" }, ShadowUtils.calls.get(1));
 	}

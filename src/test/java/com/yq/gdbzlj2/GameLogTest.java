@@ -2,11 +2,9 @@ package com.yq.gdbzlj2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -49,10 +47,10 @@ public class GameLogTest extends AppTest {
 	}
 
 	/** GameLog.payDobilling as the game calls it; the game gets ("1", key). */
-	private static String queue(String entry) {
+	private static String queue(String entry) throws Exception {
 		ShadowUtils.calls.clear();
 		GameLog.payDobilling("GameLog", entry, "", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
+		await(ShadowUtils.calls, 1);
 		assertEquals("1", ShadowUtils.calls.get(0)[0]);
 		return ShadowUtils.calls.get(0)[1];
 	}

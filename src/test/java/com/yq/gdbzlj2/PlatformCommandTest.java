@@ -22,6 +22,8 @@ public class PlatformCommandTest extends AppTest {
 		assertArrayEquals(new String[] { "1", "" }, pay("getmore"));
 		assertArrayEquals(new String[] { "4008", "" }, pay("getcsnum"));
 		assertArrayEquals(new String[] { "1,4008", "" }, pay("music,getcsnum"));
+		assertArrayEquals(new String[] { "1,3", "" }, pay("music,pay"));
+		assertArrayEquals(new String[] { "1", "" }, pay("music"));
 	}
 
 	@Test

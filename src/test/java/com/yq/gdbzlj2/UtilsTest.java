@@ -21,7 +21,7 @@ public class UtilsTest extends AppTest {
 		String stamp = new SimpleDateFormat("yyyyMMddHH").format(new Date(ShadowSystem.currentTimeMillis()));
 		String order = Utils.getNumberOrder(20);
 		assertTrue(order, order.matches("\\d{20}") && order.startsWith(stamp));
-		assertEquals("ABC x", Utils.eregi_replace("abc", "x", "ABC abc"));
+		assertEquals("x x", Utils.eregi_replace("abc", "x", "ABC abc"));
 		assertEquals("abc", Utils.eregi_replace("q", "x", "abc"));
 	}
 

@@ -3,12 +3,24 @@ package org.cocos2dx.lib;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**
  * Stand-in for the Cocos2d-x engine's GL view, which comes with the game engine and is not part of
- * this project. There is no GL thread here, so queueEvent runs the event at once.
+ * this project. Nothing is drawn; queueEvent runs the events in order on one thread named GLThread.
  */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	private static Cocos2dxGLSurfaceView mCocos2dxGLSurfaceView;
+	private final ExecutorService mGLThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "GLThread");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
@@ -21,6 +33,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public void queueEvent(Runnable r) {
-		r.run();
+		mGLThread.execute(r);
 	}
 }
