@@ -81,28 +81,28 @@ public class GameLog {
 	/** 日志入口<br>
 	 *  只入库，待提交
 	 */
-	public static void payDobilling(String code, String num, String did, String sjyt, String bz) {
-		Utils.textPrint("Utils.GameLog.payDobilling(" + code + "," + did + "," + num + "," + sjyt + "," + bz + ")");
+	public static void payDobilling(String pay, String code, String billing, String name, String price) {
+		Utils.textPrint("Utils.GameLog.payDobilling(" + pay + "," + billing + "," + code + "," + name + "," + price + ")");
 		Message msg = mHandler.obtainMessage();
 		msg.what = 101;
 		Bundle bundle = new Bundle();
-		// Only num is stored; the other arguments are only printed.
-		bundle.putString("str_code", num);
+		// Only code is stored; the other arguments are only printed.
+		bundle.putString("str_code", code);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
 
 	/** 日志入库 */
-	private void saveLog(String num) {
+	private void saveLog(String code) {
 		// Keys are "GAME_LOG_" plus the current milliseconds, so two saves in the same millisecond
 		// share a key and the later value replaces the earlier.
-		String code = PREF_NAME + "_" + System.currentTimeMillis();
+		String key = PREF_NAME + "_" + System.currentTimeMillis();
 		getSpAndSpEditor();
-		editor.putString(code, num);
+		editor.putString(key, code);
 		if (editor.commit()) {
-			Utils.callBackGame("1", code);
+			Utils.callBackGame("1", key);
 		} else {
-			Utils.callBackGame("2", code);
+			Utils.callBackGame("2", key);
 		}
 	}
 

@@ -56,14 +56,14 @@ public class MiguPay {
 	}
 	/** 计费回调处理 */
 	private static GameInterface.IPayCallback callback = new GameInterface.IPayCallback() {
-		// Code 1 reports "1"; 4 and every other code report "2". arg1 is passed through unchanged.
-		public void onResult(int arg0, String arg1, Object arg2) {
-			if (1 == arg0) {
-				Pay.onBackGame("1", arg1);
-			} else if (4 == arg0) {
-				Pay.onBackGame("2", arg1);
+		// Code 1 reports "1"; 4 and every other code report "2". billingIndex is passed through unchanged.
+		public void onResult(int resultCode, String billingIndex, Object obj) {
+			if (1 == resultCode) {
+				Pay.onBackGame("1", billingIndex);
+			} else if (4 == resultCode) {
+				Pay.onBackGame("2", billingIndex);
 			} else {
-				Pay.onBackGame("2", arg1);
+				Pay.onBackGame("2", billingIndex);
 			}
 		}
 	};
@@ -192,22 +192,22 @@ public class MiguPay {
 	}
 
 	/** 付费点逻辑合集 */
-	public static void payDobilling(String str, String num, String did, String sjyt, String bz) {
-		Utils.textPrint("Utils.MiguPay.payDobilling(" + str + "," + num + "," + did + "," + sjyt + "," + bz + ")");
-		requestStr = str;
+	public static void payDobilling(String pay, String code, String billing, String name, String price) {
+		Utils.textPrint("Utils.MiguPay.payDobilling(" + pay + "," + code + "," + billing + "," + name + "," + price + ")");
+		requestStr = pay;
 		// A lone "pay" bypasses funSum; its result goes from callback straight to Pay.onBackGame.
-		if (str.equals("pay")) {
+		if (pay.equals("pay")) {
 			Message message = mHandler.obtainMessage();
 			message.what = 8101;
 			Bundle bundle = new Bundle();
-			bundle.putString("str_billing", did);
-			bundle.putString("str_code", num);
-			bundle.putString("str_name", sjyt);
-			bundle.putString("str_price", bz);
+			bundle.putString("str_billing", billing);
+			bundle.putString("str_code", code);
+			bundle.putString("str_name", name);
+			bundle.putString("str_price", price);
 			message.setData(bundle);
 			mHandler.sendMessage(message);
 		} else {
-			switchFun(str);
+			switchFun(pay);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class MiguPay {
 
 		Utils.textPrint("Utils.MiguPay.open()");
 
-		// Only num reaches the SDK; did, sjyt and bz ride in the bundle but are not used here.
+		// Only the code reaches the SDK; billing, name and price ride in the bundle but are not used here.
 		GameInterface.doBilling(Utils.main_context, true, true, str_code, null, callback);
 	}
 

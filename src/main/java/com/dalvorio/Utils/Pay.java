@@ -51,7 +51,7 @@ public class Pay {
 		MiguPay.pause();
 	}
 
-	public static void pay(String name, String price, DalvorioListener listener) {
+	public static void pay(String name, String orderId, DalvorioListener listener) {
 		Pay.listener = listener;
 		payDobilling("Pay", name, "", "", "");
 	}

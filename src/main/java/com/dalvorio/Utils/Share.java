@@ -12,18 +12,18 @@ public class Share {
 		Utils.textPrint("Utils.Share.init()");
 	}
 
-	public static void payDobilling(String pay, String name, String orderId,
-			String bail, String number) {
-		Utils.textPrint("Utils.Share.payDobilling(" + pay + "," + orderId + ","
-				+ name + "," + bail + "," + number + ")");
+	public static void payDobilling(String pay, String code, String billing,
+			String name, String price) {
+		Utils.textPrint("Utils.Share.payDobilling(" + pay + "," + billing + ","
+				+ code + "," + name + "," + price + ")");
 		Message msg = mHandler.obtainMessage();
 		msg.what = 101;
 		Bundle info = new Bundle();
 		info.putString("str_pay", pay);
-		info.putString("str_billing", orderId);
-		info.putString("str_code", name);
-		info.putString("str_name", bail);
-		info.putString("str_price", number);
+		info.putString("str_billing", billing);
+		info.putString("str_code", code);
+		info.putString("str_name", name);
+		info.putString("str_price", price);
 		msg.setData(info);
 		mHandler.sendMessage(msg);
 	}
