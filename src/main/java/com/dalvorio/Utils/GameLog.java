@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -150,19 +151,19 @@ public class GameLog {
 				getSpAndSpEditor();
 				Map<String, ?> maps = msp.getAll();
 				ArrayList<String> arr = new ArrayList<String>();
-				for (String i : maps.keySet()) {
-					String str = msp.getString(i, "");
+				for (String key : maps.keySet()) {
+					String str = msp.getString(key, "");
 					if (!"".equals(str)) {
 						arr.add(str);
 					}
 				}
-				List<org.apache.http.NameValuePair> d = new ArrayList<org.apache.http.NameValuePair>();
-				d.add(new BasicNameValuePair("data", arr.toString()));
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("data", arr.toString()));
 				// Only a reply of "0" deletes entries, and only the keys read above; entries saved
 				// meanwhile stay for the next round.
-				if ("0".equals(Utils.post(logAddress + "account=" + account, d).trim())) {
-					for (String i : maps.keySet()) {
-						editor.remove(i);
+				if ("0".equals(Utils.post(logAddress + "account=" + account, params).trim())) {
+					for (String key : maps.keySet()) {
+						editor.remove(key);
 					}
 					editor.commit();
 				}

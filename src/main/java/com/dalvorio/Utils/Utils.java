@@ -170,12 +170,12 @@ public class Utils {
 	 * Gives 32 lowercase hex chars from the UTF-8 bytes, or null if MD5 or UTF-8 is unavailable. A
 	 * null input throws.
 	 */
-	public static String MD5(String upper) {
+	public static String MD5(String str) {
 		String md5 = null;
 		byte[] digest = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			digest = md.digest(upper.getBytes("UTF-8"));
+			digest = md.digest(str.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return md5;
@@ -206,10 +206,10 @@ public class Utils {
 	 * Native code must run on the Cocos2d-x GL thread, so the callback is queued there instead of
 	 * called here. The GL view instance must already exist.
 	 */
-	public static void callBackGame(final String rescult_code, final String billing_index) {
+	public static void callBackGame(final String result_code, final String billing_index) {
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			public void run() {
-				payBackAction(rescult_code, billing_index);
+				payBackAction(result_code, billing_index);
 			}
 		});
 	}
@@ -255,11 +255,11 @@ public class Utils {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			int statusCode1 = httpResponse.getStatusLine().getStatusCode();
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 			result = EntityUtils.toString(httpEntity, "utf-8");
-			if (statusCode1 != 200) { // 200正常，
+			if (statusCode != 200) { // 200正常，
 				result = "";
 
 			}
@@ -761,9 +761,9 @@ public class Utils {
 	}
 
 	// 打印测试
-	public static void textPrint(String msg, boolean bo) {
-		// This overload ignores isTextPrint and logs whenever bo is true.
-		if (bo) {
+	public static void textPrint(String msg, boolean isPrint) {
+		// This overload ignores isTextPrint and logs whenever isPrint is true.
+		if (isPrint) {
 			Log.i("Dalvorio", msg);
 		}
 	}

@@ -158,8 +158,8 @@ public class crash_handler implements Thread.UncaughtExceptionHandler {
 				long timestamp = System.currentTimeMillis();
 				fileName = DALVORIO_IDENTIFIER + "_Crash_" + Utils.pay_type
 						+ "-" + timestamp + CRASH_REPORTER_EXTENSION;
-				File fileDIr = mContext.getFilesDir();
-				File trace = new File(fileDIr, fileName);
+				File filesDir = mContext.getFilesDir();
+				File trace = new File(filesDir, fileName);
 				FileOutputStream trace_out = new FileOutputStream(trace);
 				try {
 					mDeviceCrashInfo.store(trace_out, DALVORIO_IDENTIFIER);
