@@ -89,8 +89,6 @@ public class MiguPay {
 			requestId.deleteCharAt(requestId.lastIndexOf(","));
 			curFunSum = 0;
 			Pay.onBackGame(requestId.toString(), requestResult.toString());
-		} else {
-			return;
 		}
 	}
 

@@ -146,9 +146,7 @@ public class Pay {
 				if (method != null) {
 					execute = true;
 					try {
-						method.invoke(null,
-								new Object[] { strId, code, billing,
-										name, price });
+						method.invoke(null, strId, code, billing, name, price);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {

@@ -48,8 +48,7 @@ public class Share {
 			String strCode = msg.getData().getString("str_code");
 			String strName = msg.getData().getString("str_name");
 			String price = msg.getData().getString("str_price");
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				Share.start_sdk();
 				break;

@@ -55,8 +55,7 @@ public class Stat {
 			String strCode = msg.getData().getString("str_code");
 			String strName = msg.getData().getString("str_name");
 			String price = msg.getData().getString("str_price");
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 100:
 				Stat.start_sdk();
 				break;

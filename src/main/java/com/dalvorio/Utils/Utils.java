@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -259,7 +260,7 @@ public class Utils {
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 			result = EntityUtils.toString(httpEntity, "utf-8");
-			if (statusCode != 200) { // 200正常，
+			if (statusCode != HttpStatus.SC_OK) { // 200正常，
 				result = "";
 
 			}
@@ -308,8 +309,7 @@ public class Utils {
 			br = new BufferedReader(fr);
 			// Only the first line is read; sysfs reports this value in kHz. The result is null if
 			// the file can't be read.
-			String text = br.readLine();
-			result = text;
+			result = br.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -343,8 +343,7 @@ public class Utils {
 			fr = new FileReader(
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			br = new BufferedReader(fr);
-			String text = br.readLine();
-			result = text;
+			result = br.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -484,7 +483,7 @@ public class Utils {
 	public static String get_order() {
 		UUID uuid = UUID.randomUUID();
 		// A random UUID with its dashes removed, so always 32 hex chars.
-		return uuid.toString().replace("-", "".trim());
+		return uuid.toString().replace("-", "");
 	}
 
 	/*
@@ -502,8 +501,7 @@ public class Utils {
 				// Numeric manifest meta-data is stored as an int, so getString returns null for
 				// it. A missing key therefore yields "0", not "", and the log may show null while
 				// value is set.
-				int tmp = appInfo.metaData.getInt(key, 0);
-				value = String.valueOf(tmp);
+				value = String.valueOf(appInfo.metaData.getInt(key, 0));
 			}
 			textPrint("Utils.get_string_value:" + key + "=" + str);
 		} catch (Exception e) {
@@ -518,7 +516,7 @@ public class Utils {
 		Utils.main_activity = activity;
 		Utils.main_context = activity;
 		
-		Utils.telephonyManager = (TelephonyManager)Utils.main_activity.getSystemService("phone");
+		Utils.telephonyManager = (TelephonyManager)Utils.main_activity.getSystemService(Context.TELEPHONY_SERVICE);
 
 		menoryratio = getTotalMemory();
 		cpuratiomax = getMaxCpuFreq();
@@ -540,9 +538,6 @@ public class Utils {
 		}
 		Utils.IMSI = Utils.telephonyManager.getSubscriberId();
 		IMSI = "";
-		boolean moblie_1 = IMSI.startsWith("46000");
-		boolean moblie_2 = IMSI.startsWith("46002");
-		boolean moblie_3 = IMSI.startsWith("46007");
 		
 		Utils.ProvidersId = 1;
 		
@@ -597,9 +592,7 @@ public class Utils {
 		Utils.main_activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         Utils.screen_width = String.valueOf(dm.widthPixels);
         Utils.screen_height = String.valueOf(dm.heightPixels);
-        float dens = dm.density;
-        int densityDPI = dm.densityDpi;
-        Utils.screen_density = String.valueOf(dens);
+        Utils.screen_density = String.valueOf(dm.density);
 
         Utils.textPrint("Utils.init.IMSI:" + Utils.IMSI);
         Utils.textPrint("Utils.init().device_imei:" + Utils.device_imei);
@@ -619,7 +612,6 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        zhuque_channel_key.length();
         // Runs last, after every device field and the channel key are set.
         zhuque_statistics.login();
 	}
@@ -721,7 +713,7 @@ public class Utils {
 			HttpResponse httpResponse = httpClient
 					.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());

@@ -153,20 +153,17 @@ public class crash_handler implements Thread.UncaughtExceptionHandler {
 		String fileName = null;
 
 		try {
-
-			{
-				long timestamp = System.currentTimeMillis();
-				fileName = DALVORIO_IDENTIFIER + "_Crash_" + Utils.pay_type
-						+ "-" + timestamp + CRASH_REPORTER_EXTENSION;
-				File filesDir = mContext.getFilesDir();
-				File trace = new File(filesDir, fileName);
-				FileOutputStream trace_out = new FileOutputStream(trace);
-				try {
-					mDeviceCrashInfo.store(trace_out, DALVORIO_IDENTIFIER);
-					trace_out.flush();
-				} finally {
-					trace_out.close();
-				}
+			long timestamp = System.currentTimeMillis();
+			fileName = DALVORIO_IDENTIFIER + "_Crash_" + Utils.pay_type
+					+ "-" + timestamp + CRASH_REPORTER_EXTENSION;
+			File filesDir = mContext.getFilesDir();
+			File trace = new File(filesDir, fileName);
+			FileOutputStream trace_out = new FileOutputStream(trace);
+			try {
+				mDeviceCrashInfo.store(trace_out, DALVORIO_IDENTIFIER);
+				trace_out.flush();
+			} finally {
+				trace_out.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "an error occured while writing report file..."
